@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -13,7 +14,7 @@ import com.tornerel.chemnotes.R
 import com.tornerel.chemnotes.activities.DashboardActivity
 
 class RemoveAdsPurchaseListener(
-    activity: DashboardActivity,
+    val activity: DashboardActivity,
     val preferences: AppPreferences,
     val messageCallback: SnackbarHelper
 ) : PurchasesUpdatedListener {
@@ -37,7 +38,12 @@ class RemoveAdsPurchaseListener(
         ) { billingResult: BillingResult, productDetailsList: MutableList<ProductDetails> ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 for (productDetails in productDetailsList) {
-
+                    val productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build()
+                    billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(listOf(productDetailsParams))
+                        .build())
                 }
             }
         }

@@ -185,7 +185,7 @@ public class Main2Activity extends AppCompatActivity
         int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (int x = 0; x < purchases.size(); x++) {
-                String productID = purchases.get(x).getSku();
+                String productID = purchases.get(x).getSkus().get(0);
                 if (productID.equals(removeAdsProductId)) {
                     int purchaseState = purchases.get(x).getPurchaseState();
                     if (purchaseState == Purchase.PurchaseState.PURCHASED) {
@@ -231,7 +231,7 @@ public class Main2Activity extends AppCompatActivity
 
         int id = item.getItemId();
 
-        if (id == R.id.menushare) {
+        if (id == R.id.menu_share) {
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

@@ -12,7 +12,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,14 +22,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.AppPreferences;
+import app.billing.ProductDetailsBillingListener;
+import app.billing.RemoveAdsPurchaseListener;
+import app.billing.SnackbarHelper;
 
 import adapters.ChapterAdapter;
 
@@ -40,6 +42,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.safedk.android.utils.Logger;
@@ -80,7 +83,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         this.toolbarTitle = findViewById(R.id.toolbar_title);
         this.toolbar = findViewById(R.id.toolbar);
         adView = findViewById(R.id.maxAdView);
-        View navHeaderLayout = navigationView.r.b.getChildAt(0);
+        View navHeaderLayout = navigationView.getHeaderView(0);
         // When "mode" is true, the toolbar and drawer header use the fixed primary color.
         // Otherwise both use the user's chosen circle color, so the two always match.
         if (prefs.preferences.getBoolean("mode", false)) {
@@ -103,36 +106,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // non-null.
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             this.toolbarTitle.setText(getString(R.string.app_name));
         }
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
-                this.drawerLayout, this.toolbar);
-        // register the toggle as a drawer listener
-        if (drawerLayout.D == null) {
-            drawerLayout.D = new ArrayList<>();
-        }
-        drawerLayout.D.add(toggle);
-        // sync the indicator with the state of the start drawer (gravity 8388611 = START)
-        View startDrawer = toggle.b.e(8388611);
-        if (startDrawer != null && DrawerLayout.n(startDrawer)) {
-            toggle.e(1.0F);
-        } else {
-            toggle.e(0.0F);
-        }
-        if (toggle.e) {
-            DrawerArrowDrawable slider = toggle.c;
-            View drawerView = toggle.b.e(8388611);
-            int contentDescRes = (drawerView != null && DrawerLayout.n(drawerView)) ? toggle.g : toggle.f;
-            // The warning is logged at most once per toggle, because the flag is set right after
-            // logging.
-            if (!toggle.h && !toggle.a.a()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.b(slider, contentDescRes);
-        }
+                this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
 
 //--------------------------------------entry new chapter-------------------------
@@ -171,7 +151,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
 
         recyclerView = findViewById(R.id.recyclerview);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this);
         adapter = new ChapterAdapter(chapters);
         // The chapter list is fully built before the adapter is attached and is not changed
         // afterwards.
@@ -205,9 +185,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         // Back closes an open start drawer first and does nothing else on that press.
-        View startDrawer = drawerLayout.e(8388611);
-        if (startDrawer != null && DrawerLayout.n(startDrawer))
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawers();
         else {
             // The rate sheet appears at most once. The "rate" flag is saved before the sheet is
             // shown, so even if the sheet is dismissed, the next back press with the drawer closed
@@ -310,6 +289,19 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
         // Every item is reported as handled, not only share, so no item falls through to the
         // superclass.
+        return true;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.remove_ads) {
+            RemoveAdsPurchaseListener purchaseListener =
+                    new RemoveAdsPurchaseListener(this, prefs, new SnackbarHelper(drawerLayout));
+            purchaseListener.setBillingClient(BillingClient.newBuilder(this)
+                    .setListener(purchaseListener).enablePendingPurchases().build());
+            purchaseListener.getBillingClient().startConnection(new ProductDetailsBillingListener(purchaseListener));
+        }
+        drawerLayout.closeDrawers();
         return true;
     }
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for SafeDK's logger (com.safedk.android.utils.Logger), which no registry serves.
+ * It only writes the message to the Android log.
+ */
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
