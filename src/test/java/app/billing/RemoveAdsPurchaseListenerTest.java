@@ -3,18 +3,18 @@ package app.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.*;
 import com.tornerel.chemnotes.R;
 import com.tornerel.chemnotes.activities.DashboardActivityTest;
 import com.tornerel.chemnotes.activities.DashboardActivity;
@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,54 @@ public class RemoveAdsPurchaseListenerTest {
         assertTrue(billingLog.contains("Billing service unavailable on device."));
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertFalse(purchased());
+    }
+
+    @Test
+    public void setupOkLaunchesThePurchaseFlowForEachProductFound() throws Exception {
+        Constructor<ProductDetails> fromJson = ProductDetails.class.getDeclaredConstructor(String.class);
+        fromJson.setAccessible(true);
+        ProductDetails removeAds = fromJson.newInstance("{\"productId\":\"remove_ads\",\"type\":\"inapp\","
+                + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":1,\"formattedPrice\":\"1\"}}");
+        StoreWithProduct store = new StoreWithProduct(removeAds);
+        listener.setBillingClient(store);
+        new ProductDetailsBillingListener(listener).onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK));
+
+        assertEquals(1, store.launches);
+        assertSame(activity, store.launchedOn);
+    }
+
+    /** A connected store that has one product and counts the purchase flows launched on it. */
+    private static class StoreWithProduct extends BillingClient {
+        final ProductDetails product;
+        int launches;
+        Activity launchedOn;
+
+        StoreWithProduct(ProductDetails product) {
+            this.product = product;
+        }
+
+        @Override public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+            listener.onProductDetailsResponse(result(BillingResponseCode.OK), new ArrayList<>(Collections.singletonList(product)));
+        }
+        @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            launches++;
+            launchedOn = activity;
+            return result(BillingResponseCode.OK);
+        }
+        @Override public boolean isReady() { return true; }
+        @Override public int getConnectionState() { return ConnectionState.CONNECTED; }
+        @Override public BillingResult isFeatureSupported(String feature) { return null; }
+        @Override public BillingResult showInAppMessages(Activity a, InAppMessageParams p, InAppMessageResponseListener l) { return null; }
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams p, AcknowledgePurchaseResponseListener l) { }
+        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { }
+        @Override public void endConnection() { }
+        @Override public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) { }
+        @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { }
+        @Override public void queryPurchaseHistoryAsync(String type, PurchaseHistoryResponseListener l) { }
+        @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) { }
+        @Override public void queryPurchasesAsync(String type, PurchasesResponseListener l) { }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { }
+        @Override public void startConnection(BillingClientStateListener l) { }
     }
 
     @Test
