@@ -8,7 +8,7 @@ import com.tornerel.chemnotes.R
 /**
  * The app's saved settings, in the "PREF" file that Main2Activity also reads.
  */
-class AppPreferences(val context: Context) {
+class AppPreferences(private val context: Context) {
 
     @JvmField
     val preferences: SharedPreferences = context.getSharedPreferences("PREF", Context.MODE_PRIVATE)
