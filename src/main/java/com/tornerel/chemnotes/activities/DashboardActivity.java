@@ -283,7 +283,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             sendIntent.setAction("android.intent.action.SEND");
             sendIntent.setType("text/plain");
             sendIntent.putExtra("android.intent.extra.SUBJECT", "");
-            sendIntent.putExtra("android.intent.extra.TEXT", "Prepare for JEE and NEET with Chemistry Notes from this amazing app.\nhttps://play.google.com/store/apps/details?id=com.example.studyapp");
+            sendIntent.putExtra("android.intent.extra.TEXT", "Prepare for JEE and NEET with Chemistry Notes from this amazing app.\nhttps://play.google.com/store/apps/details?id=com.tornerel.chemnotes");
             // Wrapping the send intent in a chooser makes the user pick a target app each time.
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, Intent.createChooser(sendIntent, "Share via"));
         }
