@@ -175,10 +175,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // tried. A failure on the backup is not caught and reaches the caller.
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            logAndStartActivity(this, intent);
         } catch (Exception e) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(backup));
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            logAndStartActivity(this, intent);
         }
     }
 
@@ -285,7 +285,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             sendIntent.putExtra("android.intent.extra.SUBJECT", "");
             sendIntent.putExtra("android.intent.extra.TEXT", "Prepare for JEE and NEET with Chemistry Notes from this amazing app.\nhttps://play.google.com/store/apps/details?id=com.tornerel.chemnotes");
             // Wrapping the send intent in a chooser makes the user pick a target app each time.
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, Intent.createChooser(sendIntent, "Share via"));
+            logAndStartActivity(this, Intent.createChooser(sendIntent, "Share via"));
         }
         // Every item is reported as handled, not only share, so no item falls through to the
         // superclass.
@@ -308,7 +308,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     /**
      * This logs the call, then starts the activity. A null intent is silently skipped.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void logAndStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent != null) {
             context.startActivity(intent);
