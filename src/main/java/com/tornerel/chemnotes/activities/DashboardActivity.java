@@ -52,7 +52,7 @@ import java.util.ArrayList;
 
 public class DashboardActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MaxAdViewAdListener {
 
-    public androidx.appcompat.widget.Toolbar toolbar;
+    public Toolbar toolbar;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public MaxAdView adView;
@@ -174,10 +174,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // If starting the first URL throws, for example because no app handles it, the backup is
         // tried. A failure on the backup is not caught and reaches the caller.
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             logAndStartActivity(this, intent);
         } catch (Exception e) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(backup));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(backup));
             logAndStartActivity(this, intent);
         }
     }
@@ -280,10 +280,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.menu_share) {
             Intent sendIntent = new Intent();
-            sendIntent.setAction("android.intent.action.SEND");
+            sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra("android.intent.extra.SUBJECT", "");
-            sendIntent.putExtra("android.intent.extra.TEXT", "Prepare for JEE and NEET with Chemistry Notes from this amazing app.\nhttps://play.google.com/store/apps/details?id=com.tornerel.chemnotes");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "Prepare for JEE and NEET with Chemistry Notes from this amazing app.\nhttps://play.google.com/store/apps/details?id=com.tornerel.chemnotes");
             // Wrapping the send intent in a chooser makes the user pick a target app each time.
             logAndStartActivity(this, Intent.createChooser(sendIntent, "Share via"));
         }
