@@ -65,14 +65,14 @@ public class Main2Activity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(com.tornerel.chemnotes.R.layout.activity_main2);
+        setContentView(R.layout.activity_main2);
 
 
-        navigationView = findViewById(com.tornerel.chemnotes.R.id.nav_view);
-        drawerLayout = findViewById(com.tornerel.chemnotes.R.id.drawerlayout);
-        toolbar = findViewById(com.tornerel.chemnotes.R.id.toolbar);
+        navigationView = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawerlayout);
+        toolbar = findViewById(R.id.toolbar);
 
-        recyclerView = findViewById(com.tornerel.chemnotes.R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
 
         //RATE FUNCTION...
@@ -98,7 +98,7 @@ public class Main2Activity extends AppCompatActivity
                 drawerLayout,
                 toolbar,
                 R.string.navigation_drawer_open,
-                com.tornerel.chemnotes.R.string.navigation_drawer_close
+                R.string.navigation_drawer_close
         );
 
         drawerLayout.addDrawerListener(toggle);
@@ -257,8 +257,8 @@ public class Main2Activity extends AppCompatActivity
     }
 
     public void saveMode(boolean isDarkMode, int value) {
-        getSharedPreferences("Mode", 0).edit().putBoolean("bKey", isDarkMode).commit();
-        getSharedPreferences("value", 0).edit().putInt("m", value).commit();
+        getSharedPreferences("Mode", MODE_PRIVATE).edit().putBoolean("bKey", isDarkMode).commit();
+        getSharedPreferences("value", MODE_PRIVATE).edit().putInt("m", value).commit();
     }
 
     public void setPurchaseState(Context context, boolean bool) {
