@@ -76,12 +76,12 @@ public class Main2Activity extends AppCompatActivity
 
 
         //RATE FUNCTION...
-        AppRate listener = AppRate.with(this);
+        AppRate appRate = AppRate.with(this);
 
-        listener.setInstallDays(0);
-        listener.setLaunchTimes(10);
-        listener.setRemindInterval(1);
-        listener.monitor();
+        appRate.setInstallDays(0);
+        appRate.setLaunchTimes(10);
+        appRate.setRemindInterval(1);
+        appRate.monitor();
         AppRate.showRateDialogIfMeetsConditions(this);
 
         //ADS REMOVE FUCTION CALLING.....
@@ -261,10 +261,10 @@ public class Main2Activity extends AppCompatActivity
         getSharedPreferences("value", MODE_PRIVATE).edit().putInt("m", value).commit();
     }
 
-    public void setPurchaseState(Context context, boolean bool) {
+    public void setPurchaseState(Context context, boolean purchased) {
         SharedPreferences prefs = context.getSharedPreferences("PREF", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("purchase_state", bool);
+        editor.putBoolean("purchase_state", purchased);
         editor.apply();
     }
 
